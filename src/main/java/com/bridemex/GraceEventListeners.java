@@ -47,9 +47,9 @@ public class GraceEventListeners {
     }
 
     private static void registerPlayerJoinListener() {
-        // Respawn, not login, is the hook here, so the join time and welcome message refresh on
-        // every respawn.
-        ServerPlayerEvents.AFTER_RESPAWN.register((oldPlayer, newPlayer, alive) -> {
+        // Login is the hook here, so the join time and welcome message come once per connection.
+        ServerPlayConnectionEvents.JOIN.register((handler, sender, server) -> {
+            ServerPlayer newPlayer = handler.player;
             GracePeriodManager.getInstance().onPlayerJoin(newPlayer);
 
             if (GraceConfig.showGraceNotifications && GracePeriodManager.getInstance().isGracePeriodActive(newPlayer)) {

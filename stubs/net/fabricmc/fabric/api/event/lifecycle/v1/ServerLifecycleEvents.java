@@ -1,0 +1,12 @@
+// Stand-in for Fabric API's ServerLifecycleEvents, fired by the host when the server has started and when it stops.
+package net.fabricmc.fabric.api.event.lifecycle.v1;
+
+import java.util.function.Consumer;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.server.MinecraftServer;
+
+public final class ServerLifecycleEvents {
+    public static final Event<Consumer<MinecraftServer>> SERVER_STARTED = new Event<>();
+    public static final Event<Consumer<MinecraftServer>> SERVER_STOPPING = new Event<>();
+}
