@@ -156,9 +156,9 @@ public class DedicatedServer extends MinecraftServer {
                 .allMatch(listener -> listener.allow(player, new DamageSource(null), Float.MAX_VALUE))) {
             return;
         }
-        System.out.println(name + " died at " + player.blockPosition());
-        Inventory inventory = player.getInventory();
         BlockPos pos = player.blockPosition();
+        System.out.println(name + " died at " + pos);
+        Inventory inventory = player.getInventory();
         for (int i = 0; i < inventory.getContainerSize(); i++) {
             if (!inventory.getItem(i).isEmpty()) {
                 overworld().addFreshEntity(new ItemEntity(overworld(), pos.getX(), pos.getY(), pos.getZ(), inventory.getItem(i)));
