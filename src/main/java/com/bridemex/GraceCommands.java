@@ -8,7 +8,7 @@ import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.permissions.PermissionSet;
+import net.minecraft.server.permissions.Permissions;
 
 /**
  * Builds the grace period command tree; registered under two root names sharing one tree shape.
@@ -25,12 +25,12 @@ public final class GraceCommands {
     }
 
     /**
-     * Any source with a permission set other than NO_PERMISSIONS may run these; every subcommand
-     * inherits that check.
+     * Only operators with the game master command level, and the console, may run these; every
+     * subcommand inherits that check.
      */
     private static LiteralArgumentBuilder<CommandSourceStack> createRootCommand(String name) {
         return Commands.literal(name)
-                .requires(source -> source.permissions() != PermissionSet.NO_PERMISSIONS)
+                .requires(source -> source.permissions().hasPermission(Permissions.COMMANDS_GAMEMASTER))
                 .then(Commands.literal("status")
                         .executes(ctx -> {
                             CommandSourceStack source = ctx.getSource();
@@ -62,8 +62,12 @@ public final class GraceCommands {
                 .then(Commands.literal("reload")
                         .executes(ctx -> {
                             // Re-reads the file, overwriting any in-memory values; if the file is
-                            // missing the current values are written out instead.
-                            GraceConfig.load();
+                            // missing the current values are written out instead, and if it can't be
+                            // read or parsed they stay.
+                            if (!GraceConfig.load()) {
+                                ctx.getSource().sendFailure(Component.literal("[Grace Period] Config could not be read; see the server log."));
+                                return 0;
+                            }
                             ctx.getSource().sendSuccess(() -> Component.literal("[Grace Period] Config reloaded."), true);
                             return 1;
                         }))

@@ -2,6 +2,7 @@ package com.bridemex;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -24,7 +25,10 @@ public class GraceConfig {
     public static boolean createCorpse = false;
     public static boolean showGraceNotifications = true;
 
-    public static void load() {
+    /**
+     * Returns false when the file can't be read or parsed.
+     */
+    public static boolean load() {
         try {
             // Ensures the config directory exists before reading or writing the file.
             Files.createDirectories(CONFIG_PATH.getParent());
@@ -32,6 +36,10 @@ public class GraceConfig {
                 String json = Files.readString(CONFIG_PATH, StandardCharsets.UTF_8);
                 // Fields absent from the JSON keep the defaults set in GraceConfigData.
                 GraceConfigData data = GSON.fromJson(json, GraceConfigData.class);
+                if (data == null) {
+                    // An empty file, or one holding only null, has no settings object.
+                    throw new JsonParseException("Config file holds no settings");
+                }
                 graceDurationSeconds = data.graceDurationSeconds;
                 dropItemsOnDeath = data.dropItemsOnDeath;
                 createCorpse = data.createCorpse;
@@ -43,9 +51,11 @@ public class GraceConfig {
                 // First run writes the defaults so the file exists for editing.
                 save();
             }
-        } catch (IOException e) {
-            // On read failure the earlier in-memory values stay in effect.
+            return true;
+        } catch (IOException | JsonParseException e) {
+            // On read or parse failure the earlier in-memory values stay in effect.
             GracePeriodMod.LOGGER.error("Failed to load grace period config", e);
+            return false;
         }
     }
 

@@ -19,11 +19,15 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.world.Container;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -73,7 +77,9 @@ public class GraceEventListeners {
 
     private static void registerDeathListener() {
         ServerLivingEntityEvents.ALLOW_DEATH.register((entity, damageSource, damageAmount) -> {
-            if (entity instanceof ServerPlayer player) {
+            // The game checks for a totem of undying after this hook, so a player it will save is
+            // left with the inventory, totem included.
+            if (entity instanceof ServerPlayer player && !isSavedByTotem(player, damageSource)) {
                 // Copied before clearing, because the inventory is emptied below and the copies
                 // are what end up in the grave or on the ground.
                 List<ItemStack> snapshot = snapshotInventory(player);
@@ -143,6 +149,23 @@ public class GraceEventListeners {
                 }
             }
         });
+    }
+
+    /**
+     * Mirrors the game's totem check: a totem of undying in either hand saves the player unless the
+     * damage bypasses invulnerability, as /kill and the void do.
+     */
+    private static boolean isSavedByTotem(ServerPlayer player, DamageSource damageSource) {
+        if (damageSource.is(DamageTypeTags.BYPASSES_INVULNERABILITY)) {
+            return false;
+        }
+
+        for (InteractionHand hand : InteractionHand.values()) {
+            if (player.getItemInHand(hand).is(Items.TOTEM_OF_UNDYING)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void registerDamageListener() {

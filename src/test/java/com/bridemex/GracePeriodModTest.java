@@ -86,6 +86,14 @@ class GracePeriodModTest {
                 [Grace Period] Config reloaded.
                 [Grace Period] active=true, remaining=3600s, duration=3600s, createCorpse=true, dropItemsOnDeath=false, showNotifications=true
                 """, run("gp reload", "gp status"));
+
+        for (String unreadable : new String[] {"", "{\"createCorpse\": false,"}) {
+            Files.writeString(CONFIG, unreadable);
+            assertEquals("""
+                    [Grace Period] Config could not be read; see the server log.
+                    [Grace Period] active=true, remaining=3600s, duration=3600s, createCorpse=true, dropItemsOnDeath=false, showNotifications=true
+                    """, run("gp reload", "gp status"), unreadable);
+        }
     }
 
     @Test
@@ -131,7 +139,7 @@ class GracePeriodModTest {
     }
 
     @Test
-    void playersWithoutPermissionsCannotRunTheCommands() {
+    void playersWhoAreNotOperatorsCannotRunTheCommands() {
         run("join Alex");
         assertEquals("[to Alex] Unknown or incomplete command: gp start\n", run("as Alex gp start"));
     }
@@ -148,14 +156,21 @@ class GracePeriodModTest {
     }
 
     @Test
-    void deathDropsTheItemsOnceAtTheDeathSpot() {
-        run("join Alex 10 64 10", "give Alex diamond 10", "give Alex dirt 100");
+    void deathDropsTheItemsOnceAtTheDeathSpotUnlessATotemSavesThePlayer() {
+        run("join Alex 10 64 10", "give Alex totem_of_undying 1", "give Alex diamond 10", "give Alex dirt 100");
+        assertEquals("Alex was saved by a totem of undying\n", run("kill Alex"));
         assertEquals("""
                 spawned item entity at (10.5, 64.5, 10.5): 10 diamond
                 spawned item entity at (10.5, 64.5, 10.5): 64 dirt
                 spawned item entity at (10.5, 64.5, 10.5): 36 dirt
                 Alex died at (10, 64, 10)
                 """, run("kill Alex"));
+
+        run("join Bob 10 64 10", "give Bob totem_of_undying 1");
+        assertEquals("""
+                spawned item entity at (10.5, 64.5, 10.5): 1 totem_of_undying
+                Bob died at (10, 64, 10)
+                """, run("kill Bob generic_kill"));
     }
 
     @Test

@@ -35,10 +35,13 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.server.permissions.PermissionSet;
+import net.minecraft.tags.DamageTypeTags;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 
 public class DedicatedServer extends MinecraftServer {
     public static final BlockPos SPAWN = new BlockPos(0, 64, 0);
@@ -105,7 +108,7 @@ public class DedicatedServer extends MinecraftServer {
                     Integer.parseInt(words[3]), Integer.parseInt(words[4])) : SPAWN);
             case "give" -> give(words[1], words[2], Integer.parseInt(words[3]));
             case "attack" -> attack(words[1], words[2]);
-            case "kill" -> kill(words[1]);
+            case "kill" -> kill(words[1], words.length > 2 ? words[2] : "generic");
             case "respawn" -> respawn(words[1]);
             case "as" -> runCommand(getPlayerList().getPlayerByName(words[1]).createCommandSourceStack(),
                     line.trim().split(" +", 3)[2]);
@@ -141,7 +144,8 @@ public class DedicatedServer extends MinecraftServer {
 
     /** The attacker "-" stands for damage that no player deals. */
     public boolean attack(String attackerName, String victimName) {
-        DamageSource source = new DamageSource(attackerName.equals("-") ? null : getPlayerList().getPlayerByName(attackerName));
+        DamageSource source = new DamageSource("generic",
+                attackerName.equals("-") ? null : getPlayerList().getPlayerByName(attackerName));
         ServerPlayer victim = getPlayerList().getPlayerByName(victimName);
         boolean allowed = ServerLivingEntityEvents.ALLOW_DAMAGE.listeners().stream()
                 .allMatch(listener -> listener.allow(victim, source, 1.0f));
@@ -149,12 +153,25 @@ public class DedicatedServer extends MinecraftServer {
         return allowed;
     }
 
-    /** When the death is allowed, drops what is still in the inventory, as the game does. */
-    public void kill(String name) {
+    /**
+     * Fatal damage of the given type, such as generic, or generic_kill for /kill. When the death is allowed, a totem
+     * of undying in either hand saves the player, as the game checks it after that hook, unless the damage bypasses
+     * it; else the player dies and the server drops what is still in the inventory, as the game does.
+     */
+    public void kill(String name, String damageType) {
         ServerPlayer player = getPlayerList().getPlayerByName(name);
+        DamageSource source = new DamageSource(damageType, null);
         if (!ServerLivingEntityEvents.ALLOW_DEATH.listeners().stream()
-                .allMatch(listener -> listener.allow(player, new DamageSource(null), Float.MAX_VALUE))) {
+                .allMatch(listener -> listener.allow(player, source, Float.MAX_VALUE))) {
             return;
+        }
+        for (InteractionHand hand : InteractionHand.values()) {
+            if (!source.is(DamageTypeTags.BYPASSES_INVULNERABILITY)
+                    && player.getItemInHand(hand).is(Items.TOTEM_OF_UNDYING)) {
+                player.getItemInHand(hand).shrink(1);
+                System.out.println(name + " was saved by a totem of undying");
+                return;
+            }
         }
         BlockPos pos = player.blockPosition();
         System.out.println(name + " died at " + pos);

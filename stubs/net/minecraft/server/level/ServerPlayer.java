@@ -8,8 +8,10 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.permissions.PermissionSet;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 
 public class ServerPlayer extends Entity {
@@ -41,6 +43,10 @@ public class ServerPlayer extends Entity {
         return inventory;
     }
 
+    public ItemStack getItemInHand(InteractionHand hand) {
+        return inventory.getItem(hand == InteractionHand.MAIN_HAND ? 0 : 40);
+    }
+
     public void sendSystemMessage(Component message) {
         System.out.println("[to " + profile.name() + "] " + message.getString());
     }
@@ -51,6 +57,7 @@ public class ServerPlayer extends Entity {
     }
 
     public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(level.getServer(), PermissionSet.NO_PERMISSIONS, this::sendSystemMessage);
+        PermissionSet levelZero = permission -> permission.level() == 0;
+        return new CommandSourceStack(level.getServer(), levelZero, this::sendSystemMessage);
     }
 }

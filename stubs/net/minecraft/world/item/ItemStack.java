@@ -15,6 +15,10 @@ public final class ItemStack {
         return a.item.equals(b.item);
     }
 
+    public boolean is(Item item) {
+        return !isEmpty() && this.item.equals(item.id());
+    }
+
     public boolean isEmpty() {
         return this == EMPTY || count <= 0;
     }

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's Inventory: a player's 36 slots.
+// Stand-in for Minecraft's Inventory: a player's 36 main slots, the first of them in the main hand, then 4 armor
+// slots and the offhand (slot 40).
 package net.minecraft.world.entity.player;
 
 import net.minecraft.world.SimpleContainer;
@@ -6,12 +7,12 @@ import net.minecraft.world.item.ItemStack;
 
 public class Inventory extends SimpleContainer {
     public Inventory() {
-        super(36);
+        super(41);
     }
 
-    /** Puts the stack into the first empty slot; false when there is none. */
+    /** Puts the stack into the first empty main slot; false when there is none. */
     public boolean add(ItemStack stack) {
-        for (int i = 0; i < items.length; i++) {
+        for (int i = 0; i < 36; i++) {
             if (items[i].isEmpty()) {
                 items[i] = stack;
                 return true;
