@@ -133,7 +133,12 @@ public class GraceEventListeners {
 
                 playerDeathLocations.remove(oldPlayer.getUUID());
             } else {
-                playerDeathLocations.remove(oldPlayer.getUUID());
+                // A record left here means corpses were turned off between death and respawn; the
+                // inventory is already cleared, so its items drop at the death spot instead.
+                DeathRecord record = playerDeathLocations.remove(oldPlayer.getUUID());
+                if (record != null) {
+                    spawnSnapshotDrops(record.level(), record.pos(), record.loot());
+                }
             }
 
             // Once the grace period has ended, a death puts the player in spectator mode.

@@ -189,6 +189,9 @@ class GracePeriodModTest {
         assertTrue(respawn.contains("player_head at (20, 101, 20) owned by Alex\n"), respawn);
         assertTrue(respawn.contains("barrel at (20, 100, 20) holds [10 diamond, " + "64 dirt, ".repeat(25) + "64 dirt]\n"),
                 respawn);
+
+        run("join Bob 25 64 25", "give Bob diamond 4", "kill Bob", "gp set createCorpse false");
+        assertTrue(run("respawn Bob").contains("spawned item entity at (25.5, 64.5, 25.5): 4 diamond\n"));
     }
 
     @Test
