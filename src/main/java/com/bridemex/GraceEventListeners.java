@@ -29,6 +29,7 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.SkullBlockEntity;
@@ -210,13 +211,13 @@ public class GraceEventListeners {
         // Puts a cobblestone floor under the barrel when the block below is replaceable, such as
         // air or water.
         if (level.getBlockState(below).canBeReplaced()) {
-            // Flag 3 updates neighbours and sends the change to clients.
-            level.setBlock(below, Blocks.COBBLESTONE.defaultBlockState(), 3);
+            // UPDATE_ALL updates neighbours and sends the change to clients.
+            level.setBlock(below, Blocks.COBBLESTONE.defaultBlockState(), Block.UPDATE_ALL);
         }
 
-        level.setBlock(gravePos, Blocks.BARREL.defaultBlockState(), 3);
+        level.setBlock(gravePos, Blocks.BARREL.defaultBlockState(), Block.UPDATE_ALL);
         BlockPos headPos = gravePos.above();
-        level.setBlock(headPos, Blocks.PLAYER_HEAD.defaultBlockState(), 3);
+        level.setBlock(headPos, Blocks.PLAYER_HEAD.defaultBlockState(), Block.UPDATE_ALL);
 
         BlockEntity headEntity = level.getBlockEntity(headPos);
         if (headEntity instanceof SkullBlockEntity skull) {

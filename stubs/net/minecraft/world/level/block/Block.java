@@ -8,6 +8,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
 public class Block {
+    public static final int UPDATE_ALL = 3;
+
     private final String name;
     private final Function<BlockPos, BlockEntity> blockEntity;
 
