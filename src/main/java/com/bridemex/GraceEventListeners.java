@@ -5,6 +5,7 @@ import com.mojang.authlib.GameProfile;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -415,7 +416,7 @@ public class GraceEventListeners {
     private static Object tryCreateResolvableProfile(Class<?> type, GameProfile profile) {
         try {
             for (Method method : type.getDeclaredMethods()) {
-                if ((method.getModifiers() & java.lang.reflect.Modifier.STATIC) == 0) {
+                if (!Modifier.isStatic(method.getModifiers())) {
                     continue;
                 }
 
