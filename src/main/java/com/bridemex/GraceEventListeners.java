@@ -55,15 +55,15 @@ public class GraceEventListeners {
     private static void registerPlayerJoinListener() {
         // Login is the hook here, so the join time and welcome message come once per connection.
         ServerPlayConnectionEvents.JOIN.register((handler, sender, server) -> {
-            ServerPlayer newPlayer = handler.player;
-            GracePeriodManager.getInstance().onPlayerJoin(newPlayer);
+            ServerPlayer player = handler.player;
+            GracePeriodManager.getInstance().onPlayerJoin(player);
 
-            if (GraceConfig.showGraceNotifications && GracePeriodManager.getInstance().isGracePeriodActive(newPlayer)) {
-                newPlayer.sendSystemMessage(Component.literal("§6[Grace Period] Welcome! Respawning is enabled."));
-                long remainingMs = GracePeriodManager.getInstance().getRemainingGracePeriodMs(newPlayer.level().getServer());
+            if (GraceConfig.showGraceNotifications && GracePeriodManager.getInstance().isGracePeriodActive(player)) {
+                player.sendSystemMessage(Component.literal("§6[Grace Period] Welcome! Respawning is enabled."));
+                long remainingMs = GracePeriodManager.getInstance().getRemainingGracePeriodMs(player.level().getServer());
                 // Truncates to whole minutes; under a minute left shows 0 minutes.
                 long remainingMin = remainingMs / 60000;
-                newPlayer.sendSystemMessage(Component.literal("§6[Grace Period] Time remaining: " + remainingMin + " minutes"));
+                player.sendSystemMessage(Component.literal("§6[Grace Period] Time remaining: " + remainingMin + " minutes"));
             }
         });
     }
