@@ -44,7 +44,7 @@ public class ServerPlayer extends Entity {
     }
 
     public ItemStack getItemInHand(InteractionHand hand) {
-        return inventory.getItem(hand == InteractionHand.MAIN_HAND ? 0 : 40);
+        return inventory.getItem(hand == InteractionHand.MAIN_HAND ? 0 : Inventory.SLOT_OFFHAND);
     }
 
     public void sendSystemMessage(Component message) {
